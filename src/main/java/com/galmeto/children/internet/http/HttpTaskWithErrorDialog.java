@@ -1,0 +1,4 @@
+package com.galmeto.children.internet.http;
+
+public class HttpTaskWithErrorDialog {
+}
