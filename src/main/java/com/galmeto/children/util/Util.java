@@ -241,7 +241,8 @@ public class Util {
      */
     public static ArrayList<WordCard> getCategory(Context context, int category, int showViewPageIndex) {
         // showViewPageIndex only selects the image series. name and resId are filled in; category
-        // and index keep their default 0.
+        // and index keep their default 0. Each call returns a new list holding only this category.
+        wordCards = new ArrayList<WordCard>();
         wordCardRess = getCategoryNames(context, category);
         if (wordCardRess != null) {
             for (int i = 0; i < wordCardRess.length; i++) {

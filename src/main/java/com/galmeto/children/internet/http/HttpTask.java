@@ -240,7 +240,7 @@ public abstract class HttpTask<T extends Parser> implements Runnable,
                 public void run() {
                     try {
                         if (TextUtils.isEmpty(getErrorMsg(t))) {
-                            Util.showErrorIknowDialog(getContext(), getErrorMsg(t));
+                            Util.showErrorIknowDialog(getContext(), String.valueOf(t.getRc()));
                         } else if (ErrorViewerType.isToast(HttpTask.this.getErrorViewerType())) {
                             Util.showToast(getContext(), getErrorMsg(t));
                         } else if (ErrorViewerType.isDialogIknow(HttpTask.this.getErrorViewerType())) {

@@ -112,13 +112,14 @@ public class HttpTaskManager {
             return false;
         }
 
+        boolean canceled = false;
         for (HttpTask<?> task : arrayList) {
-            return task.cancel();
+            canceled |= task.cancel();
         }
 
         arrayList.clear();
 
-        return false;
+        return canceled;
     }
 
     public void request(HttpTask<?> request) {

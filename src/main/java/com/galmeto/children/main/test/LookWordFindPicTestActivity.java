@@ -129,8 +129,7 @@ public class LookWordFindPicTestActivity extends Activity {
 		getRandomPosition();
 		findViewById(R.id.left_bt).setVisibility(View.VISIBLE);
 		playAudio(Util.getCategoryAudioName(category, currentPosition));
-		bottomImageView.setImageResource(Util.getCategoryImageRes(SELECTION_3,
-				this, category, currentPosition));
+		bottomImageView.setImageResource(getPromptImageRes(category, currentPosition));
 		bottomImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -165,8 +164,7 @@ public class LookWordFindPicTestActivity extends Activity {
 			wordCard = new WordCard();
 			wordCard.index = randomIndex;
 			wordCard.name = Util.getCategoryName(this, category, randomIndex);
-			wordCard.resId = Util.getCategoryImageRes(2, this, category,
-					randomIndex);
+			wordCard.resId = getCardImageRes(category, randomIndex);
 			wordCard.category = category;
 			wordCards.add(wordCard);
 		}
@@ -183,9 +181,23 @@ public class LookWordFindPicTestActivity extends Activity {
 		wordCard = new WordCard();
 		wordCard.index = currentPosition;
 		wordCard.name = Util.getCategoryName(this, category, currentPosition);
-		wordCard.resId = Util.getCategoryImageRes(2, this, category,
-				currentPosition);
+		wordCard.resId = getCardImageRes(category, currentPosition);
 		wordCards.add(wordCard);
+	}
+
+	/** 标题 */
+	protected int getTitleResId() {
+		return R.string.kk_look_word_find_pic;
+	}
+
+	/** 底部的题目图片: 单词图片 */
+	protected int getPromptImageRes(int category, int position) {
+		return Util.getCategoryImageRes(SELECTION_3, this, category, position);
+	}
+
+	/** 选项卡片的图片: b系列图片 */
+	protected int getCardImageRes(int category, int position) {
+		return Util.getCategoryImageRes(2, this, category, position);
 	}
 
 	private void playAudio(String audioPath) {
@@ -212,7 +224,7 @@ public class LookWordFindPicTestActivity extends Activity {
 
 	private void initViews() {
 		titleTextView = (TextView) findViewById(R.id.kk_title_text);
-		titleTextView.setText(getString(R.string.kk_look_word_find_pic));
+		titleTextView.setText(getString(getTitleResId()));
 		mCardGridView = (GridView) findViewById(R.id.world_gridview);
 		bottomImageView = (ImageView) findViewById(R.id.bottom_image);
 	}

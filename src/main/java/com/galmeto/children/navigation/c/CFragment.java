@@ -80,7 +80,6 @@ public class CFragment extends Fragment {
         mAdWebView.getSettings().setSupportZoom(true);//支持缩放
         mAdWebView.getSettings().setDomStorageEnabled(true);//开启DomStorage缓存
         mAdWebView.getSettings().setAllowFileAccess(true); //文件访问
-        mAdWebView.getSettings().setAppCacheEnabled(true);//使用AppCache缓存机制
         mAdWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT); //默认缓存模式
 
         //屏蔽长按
