@@ -62,9 +62,10 @@ public class AFragment extends Fragment {
     /**
      * Builds one card per entry of kk_category_list, in order. Only indexes 0 to 6 get their own
      * image; any later entry falls back to z1, the same image as index 0. An empty array leaves
-     * the grid empty.
+     * the grid empty. The list is refilled each time the tab's view is created again.
      */
     private void initRes() {
+        wordCards.clear();
         wordCardRess = getResources().getStringArray(R.array.kk_category_list);
         if (wordCardRess != null) {
             for (int i = 0; i < wordCardRess.length; i++) {
@@ -105,10 +106,12 @@ public class AFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and returned again when the view is recreated. It must first
-        // be removed from its old parent, because a view that already has a parent cannot be added
-        // to another container.
+        // be removed from its old parent, if it still has one, because a view that already has a
+        // parent cannot be added to another container.
         if (mView != null) {
-            ((ViewGroup) mView.getParent()).removeView(mView);
+            if (mView.getParent() != null) {
+                ((ViewGroup) mView.getParent()).removeView(mView);
+            }
         } else {
             mView = inflater.inflate(R.layout.fragment_a, container, false);
         }

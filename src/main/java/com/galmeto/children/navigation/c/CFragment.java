@@ -96,7 +96,9 @@ public class CFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mRootView != null) {
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            if (mRootView.getParent() != null) {
+                ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            }
         } else {
             mRootView = inflater.inflate(R.layout.fragment_c, container, false);
         }
