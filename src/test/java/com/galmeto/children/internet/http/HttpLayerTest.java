@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +58,7 @@ public class HttpLayerTest {
 
     private final BlockingQueue<GetChannelParser> responses = new LinkedBlockingQueue<>();
     private final IHttpCallback<GetChannelParser> callback = responses::add;
+    private final HttpTaskManager manager = HttpTaskManager.getInstance();
     private final CountDownLatch gate = new CountDownLatch(1);
     private final Semaphore entered = new Semaphore(0);
     private HttpServer server;
@@ -65,18 +67,18 @@ public class HttpLayerTest {
     public void tearDown() {
         gate.countDown();
         if (server != null) server.stop(0);
-        HttpTaskManager.getInstance().clearAllTask();
+        manager.clearAllTask();
     }
 
     @Test
     public void categoryListIsFetchedAndParsedOrGivesTheErrorCode() throws Exception {
-        server = CataListServer.start(8080, Path.of("stubs/catalist.properties"));
-        HttpTaskManager.getInstance().request(new GetChannelRequest(callback));
+        startServer();
+        manager.request(new GetChannelRequest(callback));
         GetChannelParser list = next();
         assertEquals(0, list.getRc());
         assertEquals("{1=Animals, 2=Fruits, 3=Colors, 4=Numbers}", list.getChannelList().toString());
 
-        HttpTaskManager.getInstance().request(new GetChannelRequest(callback) {
+        manager.request(new GetChannelRequest(callback) {
             @Override public String getRequestUrl() { return URL + "999"; }
         });
         assertEquals(404, next().getRc());
@@ -84,7 +86,7 @@ public class HttpLayerTest {
         server.stop(0);
         server = null;
         // Under its own key: the first request leaves the "all" list only after its callback.
-        HttpTaskManager.getInstance().request(new GetChannelRequest(callback), "offline");
+        manager.request(new GetChannelRequest(callback), "offline");
         GetChannelParser down = next();
         assertEquals(ErrorCode.HTTP_CONNECT_ERROR, down.getRc());
         assertEquals(0, down.getChannelList().size());
@@ -118,7 +120,7 @@ public class HttpLayerTest {
     @Test
     public void connectionFailureShowsRetryDialogWhoseRetryFetchesAgain() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HttpTaskManager.getInstance().request(new ShownTask(activity, SHOW | DIALOG_RETRY, "108", null));
+        manager.request(new ShownTask(activity, SHOW | DIALOG_RETRY, "108", null));
         assertEquals(ErrorCode.HTTP_CONNECT_ERROR, next().getRc());
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -126,7 +128,7 @@ public class HttpLayerTest {
         TextView retry = dialog.findViewById(R.id.positive_button);
         assertEquals(activity.getString(R.string.kk_retry), retry.getText().toString());
 
-        server = CataListServer.start(8080, Path.of("stubs/catalist.properties"));
+        startServer();
         retry.performClick();
         assertFalse(dialog.isShowing());
         GetChannelParser list = next();
@@ -136,7 +138,7 @@ public class HttpLayerTest {
 
     @Test
     public void tagCodeErrorShowsUnknownErrorDialogOrTheMessageAsToastOrIKnowDialog() throws Exception {
-        server = CataListServer.start(8080, Path.of("stubs/catalist.properties"));
+        startServer();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         failWith(new ShownTask(activity, SHOW, "999", null));
         TextView code = ShadowDialog.getLatestDialog().findViewById(R.id.error_code);
@@ -175,9 +177,9 @@ public class HttpLayerTest {
         int type = types.incrementAndGet();
         BlockingQueue<GetChannelParser> first = new LinkedBlockingQueue<>(), second = new LinkedBlockingQueue<>();
         GatedRequest a = new GatedRequest(type, first::add), b = new GatedRequest(type, second::add);
-        HttpTaskManager.getInstance().request(a);
+        manager.request(a);
         assertTrue(entered.tryAcquire(5, SECONDS));
-        HttpTaskManager.getInstance().request(b);
+        manager.request(b);
         assertFalse("an equal task ran while the first was running", entered.tryAcquire(500, MILLISECONDS));
 
         b.onClick(null, DialogInterface.BUTTON_POSITIVE); // Retry: isRetry skips the check
@@ -193,7 +195,6 @@ public class HttpLayerTest {
         GatedRequest b = new GatedRequest(types.incrementAndGet(), callback);
         GatedRequest c = new GatedRequest(types.incrementAndGet(), callback);
         gate.countDown();
-        HttpTaskManager manager = HttpTaskManager.getInstance();
         // run() starts with isCanceled(), synchronized on the task: holding the tasks keeps them waiting.
         synchronized (a) {
             synchronized (b) {
@@ -223,6 +224,10 @@ public class HttpLayerTest {
         assertEquals(0, noList.getChannelList().size());
     }
 
+    private void startServer() throws IOException {
+        server = CataListServer.start(8080, Path.of("stubs/catalist.properties"));
+    }
+
     private GetChannelParser next() throws InterruptedException {
         GetChannelParser res = responses.poll(5, SECONDS);
         assertNotNull("no callback", res);
@@ -231,7 +236,7 @@ public class HttpLayerTest {
 
     /** Requests a task that fails, waits for its callback, then runs the error display it posted. */
     private void failWith(ShownTask task) throws InterruptedException {
-        HttpTaskManager.getInstance().request(task);
+        manager.request(task);
         assertEquals(404, next().getRc());
         shadowOf(Looper.getMainLooper()).idle();
     }
