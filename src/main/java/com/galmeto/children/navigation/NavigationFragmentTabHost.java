@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class NavigationFragmentTabHost extends FragmentTabHost {
 
-    public NavigationFragmentTabHost(Context context) {
-        super(context);
-    }
-
     public NavigationFragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

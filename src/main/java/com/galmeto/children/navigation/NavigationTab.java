@@ -31,10 +31,6 @@ public class NavigationTab extends RelativeLayout {
     private int mFlagCount;
     private OnNavigationCheckedListener mListener;
 
-    public NavigationTab(Context context) {
-        this(context, null);
-    }
-
     public NavigationTab(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.kk_navigation_tab, this, true);
