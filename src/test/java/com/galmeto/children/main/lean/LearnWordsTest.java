@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -38,6 +39,7 @@ import java.util.List;
 
 /** Tab A's learning path: categories, a category's cards, and the word detail screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class LearnWordsTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -64,6 +66,7 @@ public class LearnWordsTest {
         for (int n = 21; n <= 40; n++) expected.add(mipmap("b" + n));
         assertEquals(expected, pictures(cardGrid));
         assertEquals(R.mipmap.b21, (int) expected.get(0));
+        assertTitleBarOnTopWithRoomBelow(cards, R.id.world_gridview);
     }
 
     @Test
@@ -72,6 +75,7 @@ public class LearnWordsTest {
         WordleanDetailActivity detail = tap(cards, 2, WordleanDetailActivity.class).get();
         MediaPlayer player = player(detail);
         assertShows(detail, player, "orange", R.mipmap.a23, "a23_en.mp3");
+        assertTitleBarOnTopWithRoomBelow(detail, R.id.image_view, R.id.left_image, R.id.right_image);
 
         View right = detail.findViewById(R.id.right_image);
         right.performClick();
@@ -156,6 +160,23 @@ public class LearnWordsTest {
         assertEquals(9, Util.getCurrentPosition(9, 6, 1));
         assertEquals(0, Util.getCurrentPosition(1, 5, -1));
         assertEquals(0, Util.getCurrentPosition(0, 6, -1));
+    }
+
+    /** Laid out, the title bar keeps its 48dp at the top and each view named gets room below it. */
+    public static void assertTitleBarOnTopWithRoomBelow(Activity screen, int... ids) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = screen.findViewById(R.id.title_bar);
+        assertEquals(Util.dip2px(screen, 48), bar.getHeight());
+        int[] barAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        assertEquals(0, barAt[1]);
+        for (int id : ids) {
+            View view = screen.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String name = screen.getResources().getResourceEntryName(id);
+            assertTrue(name, view.getWidth() > 0 && view.getHeight() > 0 && at[1] >= bar.getHeight());
+        }
     }
 
     private MainActivity startMain() {

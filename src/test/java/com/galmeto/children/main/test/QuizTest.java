@@ -1,5 +1,6 @@
 package com.galmeto.children.main.test;
 
+import static com.galmeto.children.main.lean.LearnWordsTest.assertTitleBarOnTopWithRoomBelow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +49,7 @@ import java.util.Map;
 
 /** Tab B's quizzes: from the category grid through GradeActivity to the three kinds of rounds. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
 public class QuizTest {
     private static final String CAT = "lookwordfindpictestactivity.from.category.type";
     private final Map<DataSource, String> assets = new HashMap<>();
@@ -91,6 +94,7 @@ public class QuizTest {
     public void lookWordFindPicRound() throws Exception {
         Activity quiz = quiz(LookWordFindPicTestActivity.class, 2);
         assertEquals(ctx.getString(R.string.kk_look_word_find_pic), text(quiz, R.id.kk_title_text));
+        assertTitleBarOnTopWithRoomBelow(quiz, R.id.world_gridview, R.id.bottom_image);
         int prompt = checkRound(quiz, 2, "name", "b");
         GridView grid = quiz.findViewById(R.id.world_gridview);
         List<String> names = cards(grid);
@@ -127,11 +131,13 @@ public class QuizTest {
         grade.findViewById(R.id.middling).performClick();
         Activity lookPic = started(grade, LookPicFindWordTestActivity.class);
         assertEquals(ctx.getString(R.string.kk_look_pic_find_word), text(lookPic, R.id.kk_title_text));
+        assertTitleBarOnTopWithRoomBelow(lookPic, R.id.world_gridview, R.id.bottom_image);
         tapRight(lookPic, 2, checkRound(lookPic, 2, "a", "name"));
 
         grade.findViewById(R.id.higher).performClick();
         Activity listen = started(grade, ListenWordFindPicTestActivity.class);
         assertEquals(ctx.getString(R.string.kk_listen_word_find_pic), text(listen, R.id.kk_title_text));
+        assertTitleBarOnTopWithRoomBelow(listen, R.id.world_gridview, R.id.bottom_image);
         ImageView bottom = listen.findViewById(R.id.bottom_image);
         assertEquals(R.mipmap.kk_icon_right, shadowOf(bottom.getDrawable()).getCreatedFromResId());
         int prompt = checkRound(listen, 2, null, "b");
