@@ -2,6 +2,7 @@ package com.galmeto.children.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen: bottom bar, the three tabs' fragments, badges and tab C's web page. */
@@ -40,12 +42,14 @@ public class MainScreenTest {
             {R.mipmap.kk_tab_b_selected, R.mipmap.kk_tab_b_unselected},
             {R.mipmap.kk_tab_c_selected, R.mipmap.kk_tab_c_unselected}};
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private View bar;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         bar = activity.findViewById(R.id.tab_layout);
     }
 
@@ -74,6 +78,8 @@ public class MainScreenTest {
         // Back to a tab shown before: its fragment comes back with its grid as it was.
         tap(R.id.taba);
         assertOnlyChecked(0);
+        assertEquals(7, ((GridView) shown().getView().findViewById(R.id.world_gridview)).getAdapter().getCount());
+        tap(R.id.tabb);
         assertEquals(7, ((GridView) shown().getView().findViewById(R.id.world_gridview)).getAdapter().getCount());
 
         NavigationTabManager manager = activity.getNavigationTabManager();
@@ -123,6 +129,10 @@ public class MainScreenTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals("progress " + progress, !loaded, dialog != null && dialog.isShowing());
         }
+
+        // Left while still loading: the page reports no more progress to the destroyed tab.
+        controller.pause().stop().destroy();
+        assertNull(web.getWebChromeClient());
     }
 
     private void tap(int tabId) {

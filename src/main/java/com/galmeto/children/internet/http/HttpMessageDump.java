@@ -185,8 +185,9 @@ public class HttpMessageDump {
             }
         } else {
             synchronized (object) {
-                Iterator<Map.Entry<String, IHttpCallback<Parser>>> iterator = callbackMap
-                        .entrySet().iterator();
+                // Iterates over a copy, so a callback may unregister itself.
+                Iterator<Map.Entry<String, IHttpCallback<Parser>>> iterator = new HashMap<String, IHttpCallback<Parser>>(
+                        callbackMap).entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, IHttpCallback<Parser>> next = iterator.next();
                     if (next.getValue() != null) {
@@ -234,7 +235,7 @@ public class HttpMessageDump {
         String strUuid = "";
         Random rd = new Random(new Date().getTime());
         for (int i = 0; i < 32; i++) {
-            char assic = (char) (rd.nextInt() % 16);
+            char assic = (char) rd.nextInt(16);
             if (assic < 10) {
                 assic = (char) (assic + '0');
             } else {
@@ -262,7 +263,9 @@ public class HttpMessageDump {
      * @param value
      */
     public void addKeyValue(String key, String value) {
-        keyMap.put(key, value);
+        synchronized (object) {
+            keyMap.put(key, value);
+        }
     }
 
     public String getValue(String key) {
@@ -270,9 +273,11 @@ public class HttpMessageDump {
     }
 
     public void removeCallback(String where) {
-        String key = keyMap.get(where);
-        if (key != null) {
-            callbackMap.remove(key);
+        synchronized (object) {
+            String key = keyMap.get(where);
+            if (key != null) {
+                callbackMap.remove(key);
+            }
         }
     }
 

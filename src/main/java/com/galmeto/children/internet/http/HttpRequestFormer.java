@@ -1,5 +1,7 @@
 package com.galmeto.children.internet.http;
 
+import android.net.Uri;
+
 import com.galmeto.children.util.Util;
 
 import org.json.JSONException;
@@ -33,7 +35,7 @@ public class HttpRequestFormer {
             e.printStackTrace();
         }
         String url = ServerConfig.HTTP_SERVER.value()
-                + json.toString();
+                + Uri.encode(json.toString());
         return url;
     }
 

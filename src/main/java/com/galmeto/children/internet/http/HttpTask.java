@@ -175,7 +175,7 @@ public abstract class HttpTask<T extends Parser> implements Runnable,
         }
 
         public static boolean isDialogIknow(int type) {
-            return !isToast(type) || ((type & DIALOG_IKNOW) == DIALOG_IKNOW);
+            return !isToast(type) && ((type & DIALOG_IKNOW) == DIALOG_IKNOW);
         }
 
         public static boolean isDialogRetry(int type) {
@@ -358,8 +358,12 @@ public abstract class HttpTask<T extends Parser> implements Runnable,
         BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
         StringBuffer response = new StringBuffer();
         String line = null;
-        while ((line = buffer.readLine()) != null) {
-            response.append(line);
+        try {
+            while ((line = buffer.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            buffer.close();
         }
         return response.toString();
     }

@@ -111,6 +111,7 @@ public class WordleanDetailActivity extends Activity {
 			// name is an asset path. openFd only opens assets stored uncompressed.
 			AssetFileDescriptor fd = getAssets().openFd(name);
 			mediaPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+			fd.close();
 			// prepare is synchronous and blocks the calling UI thread until the clip is ready.
 			mediaPlayer.prepare();
 			mediaPlayer.start();

@@ -50,14 +50,19 @@ public class CFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pending progress runnables are dropped before the dialog is set to null, because they
+        // The WebView is released first, so a page still loading posts no more progress, and
+        // pending progress runnables are dropped before the dialog is set to null, because they
         // call mProgressDialog without a null check.
+        if (mAdWebView != null) {
+            mAdWebView.setWebChromeClient(null);
+            mAdWebView.destroy();
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
         if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) {
-                mProgressDialog.hide();
+                mProgressDialog.dismiss();
             }
             mProgressDialog = null;
         }

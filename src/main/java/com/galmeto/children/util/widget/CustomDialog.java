@@ -446,8 +446,8 @@ public class CustomDialog extends Dialog {
                 } else if (this.titleGravity == 2) {
                     titleTextView.setGravity(Gravity.RIGHT
                             | Gravity.CENTER_VERTICAL);
-                    titleTextView.setPadding(0, 0, 0,
-                            Util.dip2px(context, 11));
+                    titleTextView.setPadding(0, 0,
+                            Util.dip2px(context, 11), 0);
                 }
                 titleTextView.invalidate();
             }

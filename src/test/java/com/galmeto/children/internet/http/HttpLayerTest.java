@@ -1,6 +1,7 @@
 package com.galmeto.children.internet.http;
 
 import static com.galmeto.children.internet.http.HttpTask.ErrorViewerType.DIALOG;
+import static com.galmeto.children.internet.http.HttpTask.ErrorViewerType.DIALOG_IKNOW;
 import static com.galmeto.children.internet.http.HttpTask.ErrorViewerType.DIALOG_RETRY;
 import static com.galmeto.children.internet.http.HttpTask.ErrorViewerType.SHOW;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,16 @@ public class HttpLayerTest {
         dump.dispatchInApp("main", msg);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
+
+        // A broadcast reaches every callback, even those that unregister themselves on it.
+        String[] keys = new String[2];
+        for (int i = 0; i < keys.length; i++) {
+            int n = i;
+            keys[i] = dump.registryCallback(res -> { got.add(res); dump.unRegistryCallback(keys[n]); });
+        }
+        dump.dispatchInApp(msg);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, got.size());
     }
 
     @Test
@@ -149,18 +161,20 @@ public class HttpLayerTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Channel gone", ShadowToast.getTextOfLatestToast());
 
-        failWith(new ShownTask(activity, SHOW | DIALOG, "999", "No such channel"));
+        failWith(new ShownTask(activity, SHOW | DIALOG | DIALOG_IKNOW, "999", "No such channel"));
         Dialog iKnow = ShadowDialog.getLatestDialog();
         assertTrue(iKnow instanceof CustomDialog && iKnow.isShowing());
         assertEquals("No such channel", ((TextView) iKnow.findViewById(R.id.text)).getText().toString());
     }
 
     @Test
-    public void loginUrlIsTheServerFollowedByTheJsonParameters() throws Exception {
-        String url = HttpRequestFormer.getLoginUrl("13800000000", "secret");
+    public void loginUrlIsTheServerFollowedByTheEncodedJsonParameters() throws Exception {
+        String url = HttpRequestFormer.getLoginUrl("13800000000", "se#c%et +1");
         String prefix = ServerConfig.HTTP_SERVER.value();
         assertTrue(url, url.startsWith(prefix));
-        JSONObject json = new JSONObject(url.substring(prefix.length()));
+        URI uri = new URI(url);
+        assertNull(uri.getFragment());
+        JSONObject json = new JSONObject(uri.getQuery().substring("parameter=".length()));
         assertEquals(8, json.length());
         assertEquals(1, json.getInt("p"));
         assertEquals(Util.getVersion(), json.getString("v"));
@@ -168,7 +182,7 @@ public class HttpLayerTest {
         assertEquals(TaskType.HTTP_LOGIN, json.getInt("FuncTag"));
         assertEquals("13800000000", json.getString("phoneNum"));
         assertEquals(3, json.getInt("loginType"));
-        assertEquals("secret", json.getString("pwd"));
+        assertEquals("se#c%et +1", json.getString("pwd"));
         assertEquals("sv", json.getString("s"));
     }
 
