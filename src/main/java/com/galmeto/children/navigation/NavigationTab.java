@@ -42,7 +42,7 @@ public class NavigationTab extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.OnCheckedListener(NavigationTab.this, getId());
+                    mListener.onNavigationChecked(NavigationTab.this, getId());
                 }
             }
         });
@@ -56,7 +56,7 @@ public class NavigationTab extends RelativeLayout {
         mTabTag = tag;
     }
 
-    public String getTagTag() {
+    public String getTabTag() {
         return mTabTag;
     }
 
@@ -111,6 +111,6 @@ public class NavigationTab extends RelativeLayout {
     }
 
     public interface OnNavigationCheckedListener {
-        void OnCheckedListener(NavigationTab tab, int id);
+        void onNavigationChecked(NavigationTab tab, int id);
     }
 }

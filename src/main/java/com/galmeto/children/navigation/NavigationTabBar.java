@@ -145,7 +145,7 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
     }
 
     @Override
-    public void OnCheckedListener(NavigationTab tab, int id) {
+    public void onNavigationChecked(NavigationTab tab, int id) {
 
         // The position reported is the child index inside the LinearLayout. It equals the mTabList
         // index only while that layout holds just the three tabs, in order a, b, c.
@@ -169,7 +169,7 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
 
     private void invokeOnChangeListener(int i, boolean fromUser) {
         if (onNavigationChangeListener != null) {
-            onNavigationChangeListener.OnChangedListener(i, fromUser);
+            onNavigationChangeListener.onNavigationChanged(i, fromUser);
         }
     }
 
@@ -183,7 +183,7 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
     public int getTabIndex(String tag) {
         if (mTabList != null) {
             for (int i = 0; i < mTabList.size(); i++) {
-                if (mTabList.get(i).getTagTag().equals(tag)) {
+                if (mTabList.get(i).getTabTag().equals(tag)) {
                     return i;
                 }
             }
@@ -197,7 +197,7 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
      * index must be 0 to 2, or get() throws.
      */
     public String getTabTag(int index) {
-        return mTabList == null ? null : mTabList.get(index).getTagTag();
+        return mTabList == null ? null : mTabList.get(index).getTabTag();
 
     }
 
@@ -269,7 +269,7 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
             View linear = ((LinearLayout) getChildAt(0)).getChildAt(i);
             if (linear != null && linear instanceof NavigationTab) {
                 NavigationTab child = (NavigationTab) linear;
-                if (child.getTagTag().equals(tag)) {
+                if (child.getTabTag().equals(tag)) {
                     invokeOnChangeListener(i, false);
                     child.setChecked(true);
                 } else
@@ -280,6 +280,6 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
 
 
     public interface OnNavigationChangeListener {
-        void OnChangedListener(int position, boolean fromUser);
+        void onNavigationChanged(int position, boolean fromUser);
     }
 }

@@ -18,9 +18,9 @@ public class NavigationTabManager {
     private NavigationTabBar mNavigationTabBar;
     boolean mOnSavingInstanceState = false;
 
-    public NavigationTabManager(Context con, NavigationFragmentTabHost tabHost, NavigationTabBar ntBr, String firstTab) {
+    public NavigationTabManager(Context con, NavigationFragmentTabHost tabHost, NavigationTabBar navigationTabBar, String firstTab) {
         mTabHost = tabHost;
-        mNavigationTabBar = ntBr;
+        mNavigationTabBar = navigationTabBar;
         mContext = con;
         initTab();
         // initTab must run first, because the index lookup and the tab host both need the tabs to
@@ -59,16 +59,16 @@ public class NavigationTabManager {
         mNavigationTabBar.setTextColor(NavigationTab.NAVIGATION_TAB_CHECKED_TEXT_COLOR,
 
                 NavigationTab.NAVIGATION_TAB_UNCHECKED_TEXT_COLOR);
-        mNavigationTabBar.setOnNavigationChangeListener(mClr);
+        mNavigationTabBar.setOnNavigationChangeListener(mChangedListener);
     }
 
 
-    private NavigationBarOnChangedListener mClr = new NavigationBarOnChangedListener();
+    private NavigationBarOnChangedListener mChangedListener = new NavigationBarOnChangedListener();
 
     class NavigationBarOnChangedListener implements NavigationTabBar.OnNavigationChangeListener {
 
         @Override
-        public void OnChangedListener(int position, boolean fromUser) {
+        public void onNavigationChanged(int position, boolean fromUser) {
             // While the flag is set between onSaveInstanceState and onRestoreInstanceState, taps
             // on the bar do not switch the tab host's page.
             if (!mOnSavingInstanceState && mTabHost != null ) {
@@ -111,8 +111,8 @@ public class NavigationTabManager {
     }
 
     /**
-     * An unknown tag is ignored. switchTabUI reports the change to mClr, which sets the same index
-     * on the host again.
+     * An unknown tag is ignored. switchTabUI reports the change to mChangedListener, which sets the
+     * same index on the host again.
      */
     public void setCurrentTab(String tag) {
         if (mTabHost != null && this.getTabIndex(tag) != -1 ) {
