@@ -23,7 +23,7 @@ public class HttpMessageDump {
 
     private HashMap<String, IHttpCallback<Parser>> callbackMap = new HashMap<String, IHttpCallback<Parser>>();
     private Object object = new Object();
-    private static final int MSG_DISPACH = 1;
+    private static final int MSG_DISPATCH = 1;
 
     private HttpMessageDump() {
     }
@@ -130,8 +130,8 @@ public class HttpMessageDump {
 
         if (task.callBackOnUIThread()) {
             synchronized (object) {
-                Message hMsg = handler.obtainMessage(MSG_DISPACH);
-                hMsg.what = MSG_DISPACH;
+                Message hMsg = handler.obtainMessage(MSG_DISPATCH);
+                hMsg.what = MSG_DISPATCH;
                 hMsg.obj = task;
 
                 if (handler != null) {
@@ -153,7 +153,7 @@ public class HttpMessageDump {
             }
             int what = msg.what;
             switch (what) {
-                case MSG_DISPACH:
+                case MSG_DISPATCH:
                     synchronized (HttpMessageDump.class) {
                         HttpTask<Parser> task = (HttpTask<Parser>) msg.obj;
                         broadcastMsg(task);
@@ -235,13 +235,13 @@ public class HttpMessageDump {
         String strUuid = "";
         Random rd = new Random(new Date().getTime());
         for (int i = 0; i < 32; i++) {
-            char assic = (char) rd.nextInt(16);
-            if (assic < 10) {
-                assic = (char) (assic + '0');
+            char hexDigit = (char) rd.nextInt(16);
+            if (hexDigit < 10) {
+                hexDigit = (char) (hexDigit + '0');
             } else {
-                assic = (char) (assic - 10 + 'a');
+                hexDigit = (char) (hexDigit - 10 + 'a');
             }
-            strUuid += assic;
+            strUuid += hexDigit;
             if (i == 8 - 1 || i == 12 - 1 || i == 16 - 1 || i == 20 - 1) {
                 strUuid += "-";
             }

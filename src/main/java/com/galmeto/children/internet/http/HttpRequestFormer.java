@@ -23,7 +23,6 @@ public class HttpRequestFormer {
     private static final String KEY_FUNCTION_TAG = "FuncTag";
 
     public static String getLoginUrl(String phoneNumber, String psw) {
-        String pwd = "c:" + Util.getChannel() + KEY_FUNCTION_TAG + ":" + TaskType.HTTP_LOGIN + KEY_LOGIN_TYPE + ":" + 3 + ":";
         JSONObject json = HttpRequestFormer.getCommonJson();
         try {
             json.put(KEY_FUNCTION_TAG, TaskType.HTTP_LOGIN);
@@ -34,9 +33,8 @@ public class HttpRequestFormer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = ServerConfig.HTTP_SERVER.value()
+        return ServerConfig.HTTP_SERVER.value()
                 + Uri.encode(json.toString());
-        return url;
     }
 
     public static JSONObject getCommonJson() {

@@ -29,8 +29,8 @@ public abstract class HttpTask<T extends Parser> implements Runnable,
 
     protected String TAG = HttpTask.class.getSimpleName();
     protected T                 mRes;
-    protected int connectTime = 20000;
-    protected int readTime = 20000;
+    protected int connectTime = HttpTaskManager.HTTP_CONNECT_TIMEOUT;
+    protected int readTime = HttpTaskManager.HTTP_READ_TIMEOUT;
 
     private String mCallBackKey;
     IHttpCallback<T> mHttpCallback;
@@ -282,7 +282,7 @@ public abstract class HttpTask<T extends Parser> implements Runnable,
 
             if (in != null && !isCanceled()) {
                 try {
-                    String str = getJsonString(in).toString();
+                    String str = getJsonString(in);
                     _parse(str);
                 } catch (IOException e) {
                     e.printStackTrace();

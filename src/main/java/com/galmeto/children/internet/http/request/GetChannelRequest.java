@@ -2,6 +2,7 @@ package com.galmeto.children.internet.http.request;
 
 import com.galmeto.children.internet.http.HttpTask;
 import com.galmeto.children.internet.http.IHttpCallback;
+import com.galmeto.children.internet.http.TaskType;
 import com.galmeto.children.internet.http.parser.GetChannelParser;
 
 /**
@@ -25,7 +26,7 @@ public class GetChannelRequest extends HttpTask<GetChannelParser> {
 
 	@Override
 	public int getType() {
-		return 2000;
+		return TaskType.HTTP_GET_CHANNEL;
 	}
 
 }
