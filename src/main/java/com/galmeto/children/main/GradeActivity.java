@@ -94,11 +94,8 @@ public class GradeActivity extends Activity {
 			intent = new Intent(GradeActivity.this,
 					ListenWordFindPicTestActivity.class);
 		}
-		// All three test screens get the category under this one literal key. The receiver must
-		// read it with the identical string.
-		intent.putExtra(
-				"lookwordfindpictestactivity.from.category.type",
-				categoryType);
+		// All three test screens read the category under LookWordFindPicTestActivity's key.
+		intent.putExtra(LookWordFindPicTestActivity.FROM_CATEGORY_TYPE, categoryType);
 		startActivity(intent);
 		// Removing this screen from the back stack means Back from the test does not return here.
 		finish();

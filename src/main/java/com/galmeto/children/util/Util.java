@@ -68,12 +68,12 @@ public class Util {
      * window, gives null instead of an exception. Log is a no-op, so the message is dropped.
      */
     public static Dialog showErrorIknowDialog(Context con, String errorcode) {
-        Dialog dialog1 = null;
+        Dialog dialog = null;
         try {
-            dialog1 = new Dialog(con, R.style.Theme_KKDialog);
-            final Dialog d = dialog1;
+            dialog = new Dialog(con, R.style.Theme_KKDialog);
+            final Dialog d = dialog;
             View v = LayoutInflater.from(con).inflate(R.layout.kk_unknow_error_dialog, null);
-            dialog1.setTitle(null);
+            dialog.setTitle(null);
             TextView tv = (TextView) v.findViewById(R.id.error_code);
             tv.setText(con.getString(R.string.kk_unknow_error_tip3, errorcode));
             v.findViewById(R.id.i_know_btn).setOnClickListener(new View.OnClickListener() {
@@ -82,13 +82,13 @@ public class Util {
                     d.dismiss();
                 }
             });
-            dialog1.setContentView(v);
-            dialog1.show();
+            dialog.setContentView(v);
+            dialog.show();
         } catch (Exception e) {
             Log.e("Util", "unknow errorcode must show on uiContext ErrorCode:(" + errorcode + ")");
-            dialog1 = null;
+            dialog = null;
         }
-        return dialog1;
+        return dialog;
     }
 
     /**
@@ -109,15 +109,14 @@ public class Util {
 
     /**
      * Returns false when obj equals the last shown value and at most 1000 ms have passed since
-     * then; the condition reduces to exactly that. obj must be non-null because equals is called
-     * on it.
+     * then. obj must be non-null because equals is called on it.
      */
     private static boolean checkToast(Object obj) {
         boolean showToast = true;
-        long now = System.currentTimeMillis() - lastToastTime;
+        long elapsed = System.currentTimeMillis() - lastToastTime;
         // Suppressed calls do not refresh the timestamp. Example: the same text at 0, 500, 1000
         // and 1500 ms shows at 0 and 1500 only.
-        if (obj.equals(lastToastObj) && (!obj.equals(lastToastObj) || now <= 1000l)) {
+        if (obj.equals(lastToastObj) && elapsed <= 1000l) {
             showToast = false;
         } else {
             lastToastTime = System.currentTimeMillis();
@@ -318,8 +317,7 @@ public class Util {
                 if (showViewPageIndex == 1) {
                     res = context.getResources().getIdentifier("a" + (position + 101), "mipmap", getPackageName());
                 } else if (showViewPageIndex == 2) {
-                    // Same string that getPackageName returns.
-                    res = context.getResources().getIdentifier("b" + (position + 101), "mipmap", "com.galmeto.children");
+                    res = context.getResources().getIdentifier("b" + (position + 101), "mipmap", getPackageName());
                 } else {
                     res = context.getResources().getIdentifier("name" + (position + 100), "mipmap", getPackageName());
                 }
@@ -397,8 +395,7 @@ public class Util {
         // Clamps to the positions of a category: 0 to 19 for categories up to 4, matching their
         // 20-wide numbering blocks, and 0 to 9 above, matching the 10-wide block of category 5.
         // Example: 19 + 1 in category 2 stays 19; 0 - 1 becomes 0.
-        int newPosition = currentPosition;
-        newPosition = newPosition + addOrSub;
+        int newPosition = currentPosition + addOrSub;
         // Only negative results change here; 0 stays 0.
         if (newPosition < 1) {
             newPosition = 0;

@@ -47,7 +47,7 @@ public class AFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent = new Intent(getActivity(),WordleanShowCategoryActivity.class);
-                intent.putExtra("wordleanshowcategoryactivity.from.category.type",position);
+                intent.putExtra(WordleanShowCategoryActivity.FROM_CATEGORY_TYPE, position);
                 startActivity(intent);
             }
         };

@@ -47,7 +47,7 @@ public class BFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 intent = new Intent(getActivity(), GradeActivity.class);
-                intent.putExtra("gradeactivity.from.category.type", position);
+                intent.putExtra(GradeActivity.FROM_CATEGORY_TYPE, position);
                 startActivity(intent);
             }
         };

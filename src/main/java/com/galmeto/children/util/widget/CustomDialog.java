@@ -407,7 +407,7 @@ public class CustomDialog extends Dialog {
                     .findViewById(R.id.negative_button);
             final CheckBox checkBox = (CheckBox) dialogView
                     .findViewById(R.id.checkbox);
-            View lineBtnLayout = (LinearLayout) dialogView
+            View lineBtnLayout = dialogView
                     .findViewById(R.id.line_button_layout);
 
             if (checkMode) {
@@ -468,18 +468,18 @@ public class CustomDialog extends Dialog {
                         // bottom. With no checkbox below, the bottom becomes 25 dp and a single
                         // line is centered.
                         if (TextUtils.isEmpty(title)) {
-                            int topHeight = Util.dip2px(context, 25);
-                            int bottomHeight = Util.dip2px(context, 13);
-                            int leftHeight = Util.dip2px(context, 15);
+                            int topMargin = Util.dip2px(context, 25);
+                            int bottomMargin = Util.dip2px(context, 13);
+                            int sideMargin = Util.dip2px(context, 15);
                             LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                            mLayoutParams.setMargins(leftHeight, topHeight,
-                                    leftHeight, bottomHeight);
+                            mLayoutParams.setMargins(sideMargin, topMargin,
+                                    sideMargin, bottomMargin);
                             messageTextView.setLayoutParams(mLayoutParams);
                             if (checkBox.getVisibility() == View.GONE) {
-                                mLayoutParams.setMargins(leftHeight, topHeight,
-                                        leftHeight, topHeight);
+                                mLayoutParams.setMargins(sideMargin, topMargin,
+                                        sideMargin, topMargin);
 
                                 if (messageTextView.getLineCount() == 1) {
                                     mLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
