@@ -61,7 +61,7 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
                     NavigationTab nt = getNavigationTab(tag);
                     if (nt != null) {
                         nt.setFlag(count);
-                        ruling();
+                        countFlaggedTabs();
                     }
                     break;
                 case MESSAGE_HANDLE_ALL_FLAG:
@@ -85,21 +85,21 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
     private void init() {
         // The view must be added before the findViewById calls below, because findViewById only
         // searches views already attached under this one.
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.kk_navigation_tab_layout, null);
-        addView(mView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        NavigationTab mTabA = (NavigationTab) findViewById(R.id.taba);
-        NavigationTab mTabB = (NavigationTab) findViewById(R.id.tabb);
-        NavigationTab mTabC = (NavigationTab) findViewById(R.id.tabc);
-        mTabA.setTabTag("navigation_tab_a");
-        mTabB.setTabTag("navigation_tab_b");
-        mTabC.setTabTag("navigation_tab_c");
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.kk_navigation_tab_layout, null);
+        addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        NavigationTab tabA = (NavigationTab) findViewById(R.id.taba);
+        NavigationTab tabB = (NavigationTab) findViewById(R.id.tabb);
+        NavigationTab tabC = (NavigationTab) findViewById(R.id.tabc);
+        tabA.setTabTag("navigation_tab_a");
+        tabB.setTabTag("navigation_tab_b");
+        tabC.setTabTag("navigation_tab_c");
         mTabList = new ArrayList<>();
-        mTabList.add(mTabA);
-        mTabList.add(mTabB);
-        mTabList.add(mTabC);
+        mTabList.add(tabA);
+        mTabList.add(tabB);
+        mTabList.add(tabC);
         // Tab A starts checked. Checking it before the listeners are attached means no change
         // event is sent for it.
-        mTabA.setChecked(true);
+        tabA.setChecked(true);
         for (NavigationTab navigationTab : mTabList) {
             navigationTab.setOnNavigationCheckedListener(this);
         }
@@ -133,12 +133,12 @@ public class NavigationTabBar extends RelativeLayout implements NavigationTab.On
 
     }
 
-    private void ruling() {
+    private void countFlaggedTabs() {
 
-        int sonFlagCount = 0;
+        int flaggedTabCount = 0;
         for (NavigationTab navigationTab : mTabList) {
             if (navigationTab.getFlagCount() != 0) {
-                sonFlagCount += 1;
+                flaggedTabCount += 1;
             }
         }
 

@@ -22,7 +22,7 @@ public class HttpMessageDump {
     private static HttpMessageDump instance = null;
 
     private HashMap<String, IHttpCallback<Parser>> callbackMap = new HashMap<String, IHttpCallback<Parser>>();
-    private Object object = new Object();
+    private Object lock = new Object();
     private static final int MSG_DISPATCH = 1;
 
     private HttpMessageDump() {
@@ -49,7 +49,7 @@ public class HttpMessageDump {
      * 这个方法一定要在页面或逻辑层面结束的时候执行，不然会导致内存泄露
      */
     public void destroy() {
-        synchronized (object) {
+        synchronized (lock) {
             if (callbackMap != null) {
                 callbackMap.clear();
             }
@@ -64,7 +64,7 @@ public class HttpMessageDump {
      * @return
      */
     public String registryCallback(IHttpCallback<Parser> con) {
-        synchronized (object) {
+        synchronized (lock) {
             String key = generateUUID();
             while (callbackMap.containsKey(key)) {
                 key = generateUUID();
@@ -85,7 +85,7 @@ public class HttpMessageDump {
      * @return
      */
     public String registryCallback(IHttpCallback<Parser> con, String where) {
-        synchronized (object) {
+        synchronized (lock) {
             String key = generateUUID();
             while (callbackMap.containsKey(key)) {
                 key = generateUUID();
@@ -99,7 +99,7 @@ public class HttpMessageDump {
     }
 
     public void unRegistryCallback(String key) {
-        synchronized (object) {
+        synchronized (lock) {
             if (callbackMap != null && callbackMap.size() > 0) {
                 callbackMap.remove(key);
                 // 删除在keymap中的对应内容
@@ -129,7 +129,7 @@ public class HttpMessageDump {
         int rc = 0;
 
         if (task.callBackOnUIThread()) {
-            synchronized (object) {
+            synchronized (lock) {
                 Message hMsg = handler.obtainMessage(MSG_DISPATCH);
                 hMsg.what = MSG_DISPATCH;
                 hMsg.obj = task;
@@ -148,7 +148,7 @@ public class HttpMessageDump {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg == null || object == null || callbackMap == null) {
+            if (msg == null || lock == null || callbackMap == null) {
                 return;
             }
             int what = msg.what;
@@ -184,7 +184,7 @@ public class HttpMessageDump {
                 callbackWithCatchException(httpCallback, task);
             }
         } else {
-            synchronized (object) {
+            synchronized (lock) {
                 // Iterates over a copy, so a callback may unregister itself.
                 Iterator<Map.Entry<String, IHttpCallback<Parser>>> iterator = new HashMap<String, IHttpCallback<Parser>>(
                         callbackMap).entrySet().iterator();
@@ -263,7 +263,7 @@ public class HttpMessageDump {
      * @param value
      */
     public void addKeyValue(String key, String value) {
-        synchronized (object) {
+        synchronized (lock) {
             keyMap.put(key, value);
         }
     }
@@ -273,7 +273,7 @@ public class HttpMessageDump {
     }
 
     public void removeCallback(String where) {
-        synchronized (object) {
+        synchronized (lock) {
             String key = keyMap.get(where);
             if (key != null) {
                 callbackMap.remove(key);

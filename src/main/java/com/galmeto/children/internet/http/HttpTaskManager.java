@@ -84,12 +84,12 @@ public class HttpTaskManager {
      */
     public synchronized void clearAllTask() {
         Collection<ArrayList<HttpTask<?>>> listTask = mTasks.values();
-        for (ArrayList<HttpTask<?>> hasTask : listTask) {
-            for (HttpTask<?> cellTask : hasTask) {
-                cellTask.cancel();
+        for (ArrayList<HttpTask<?>> tasks : listTask) {
+            for (HttpTask<?> task : tasks) {
+                task.cancel();
             }
 
-            hasTask.clear();
+            tasks.clear();
         }
     }
 
